@@ -1,0 +1,5 @@
+package synapse;
+
+/** A module that moves the bot. */
+public interface Drive {
+}

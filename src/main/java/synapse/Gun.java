@@ -1,0 +1,5 @@
+package synapse;
+
+/** A module that aims and fires. */
+public interface Gun {
+}

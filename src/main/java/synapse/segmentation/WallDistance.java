@@ -63,14 +63,14 @@ public class WallDistance extends Axis {
 
 		// Near-zero components are skipped to avoid huge quotients; those walls stay at MAX_VALUE
 		// and never win the min.
-		if (!Utils.isNear(sin, 0.0)) {
-			uV = Math.abs((height - location.y) / sin);
-			lV = Math.abs((location.y) / sin);
+		if (!Utils.isNear(cos, 0.0)) {
+			uV = Math.abs((height - location.y) / cos);
+			lV = Math.abs((location.y) / cos);
 		}
 
-		if (!Utils.isNear(cos, 0.0)) {
-			uH = Math.abs((width - location.x) / cos);
-			lH = Math.abs((location.x) / cos);
+		if (!Utils.isNear(sin, 0.0)) {
+			uH = Math.abs((width - location.x) / sin);
+			lH = Math.abs((location.x) / sin);
 		}
 
 		return Math.min(Math.min(uV, lV), Math.min(uH, lH));

@@ -249,7 +249,7 @@ public class AutoSurfer extends Module implements Drive {
                 if (extraDanger != -1.0 && w2.eta != f.time) {
                     // Here the ratio is squared and power is ignored: the same 10 and 20 ticks
                     // give 0.25.
-                    ratio = Math.pow((w.eta - f.time) / (w2.eta - f.time), 2);
+                    ratio = Math.pow((double) (w.eta - f.time) / (w2.eta - f.time), 2);
                     f.danger = (1 - ratio) * f.danger + ratio * extraDanger;
                 }
             }
@@ -290,9 +290,9 @@ public class AutoSurfer extends Module implements Drive {
             return 1 / (1 + distance);
         }
         
-        // only rate waves this vehicle will eventually cross
+        // the branch ends once the wave reaches this place
         distance = w.origin.distance(location);
-        if (w.velocity * (t - w.ctime) + 8 < distance)
+        if (w.velocity * (t - w.ctime) + 8 > distance)
             return -1;
 
         // find the local maximum danger for drive decisions
@@ -323,8 +323,6 @@ public class AutoSurfer extends Module implements Drive {
     private static int getFactorIndex(Wave w, double x, double y) {
         
         double gf = Wave.getGuessFactor(w, x, y);
-        // Guess factors outside [-1, 1] map to bucket 0 instead of being clamped.
-        if (gf < -1 || gf > 1) return 0;
         
         // With 32 buckets, gf -1 gives 0, gf 0 gives round(15.5) = 16 and gf 1 gives 31.
         return (int)Util.limit(0, Math.round((gf * (NUM_WAVEBUCKETS - 1) / 2) + (NUM_WAVEBUCKETS - 1) / 2.0),

@@ -12,6 +12,7 @@ import robocode.BulletHitEvent;
 import robocode.Event;
 import robocode.RobotDeathEvent;
 import robocode.Rules;
+import robocode.WinEvent;
 import robocode.util.Utils;
 
 import synapse.segmentation.Acceleration;
@@ -234,7 +235,7 @@ public class AutoSegmentedGun extends Module implements Gun {
         if (e instanceof BulletHitEvent) {          
             BulletHitEvent evt = (BulletHitEvent)e;
             markHit(evt.getBullet());
-        } else if (e instanceof RobotDeathEvent && bot.getOthers() == 0) {
+        } else if ((e instanceof RobotDeathEvent || e instanceof WinEvent) && bot.getOthers() == 0) {
             // end of round stats 
     		System.out.println("<<< gun stats >>>\n" 
     				+ shotsHit + " of " + shotsFired +" shots fired hit (" 
@@ -250,13 +251,14 @@ public class AutoSegmentedGun extends Module implements Gun {
      */
     private void markHit(Bullet bullet) {
         // A bullet matches a wave with the same speed and power whose radius is within 50 px of
-        // the bullet. There is no break, so every matching wave is credited.
+        // the bullet; only the first matching wave is credited.
         for (Wave w : waves)
             if (Utils.isNear(bullet.getVelocity(), w.velocity) && Utils.isNear(bullet.getPower(), w.power)
                     && Math.abs(w.origin.distance(bullet.getX(), bullet.getY()) - (bot.time - w.ctime) * w.velocity) < 50) {
             	segments[w.segmentation].registerSuccess(w.bestSegment);
                 powerHit += bullet.getPower();
                 ++shotsHit;
+                return;
             }
     }
     

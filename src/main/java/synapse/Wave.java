@@ -56,8 +56,9 @@ public class Wave implements Comparable<Wave> {
 	// keep waves in order of arrival
 	@Override
 	public int compareTo(Wave w) {
-		// Ascending eta, so sorted collections put the earliest-arriving wave first.
-		return w.eta < this.eta ? 1 : w.eta == this.eta ? 0 : -1;
+		// Ascending eta, then creation time, so sorted collections put the earliest-arriving wave
+		// first and keep waves that arrive together.
+		return w.eta < this.eta ? 1 : w.eta == this.eta ? Long.compare(ctime, w.ctime) : -1;
 	}
 
 	/**

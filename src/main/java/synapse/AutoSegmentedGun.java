@@ -250,10 +250,10 @@ public class AutoSegmentedGun extends Module implements Gun {
      * Marks waves that hit targets.
      */
     private void markHit(Bullet bullet) {
-        // A bullet matches a wave with the same speed and power whose radius is within 50 px of
-        // the bullet; only the first matching wave is credited.
+        // A bullet matches a fired wave with the same speed and power whose radius is within 50 px
+        // of the bullet; only the first matching wave is credited.
         for (Wave w : waves)
-            if (Utils.isNear(bullet.getVelocity(), w.velocity) && Utils.isNear(bullet.getPower(), w.power)
+            if (w.fired && Utils.isNear(bullet.getVelocity(), w.velocity) && Utils.isNear(bullet.getPower(), w.power)
                     && Math.abs(w.origin.distance(bullet.getX(), bullet.getY()) - (bot.time - w.ctime) * w.velocity) < 50) {
             	segments[w.segmentation].registerSuccess(w.bestSegment);
                 powerHit += bullet.getPower();

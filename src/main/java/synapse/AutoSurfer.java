@@ -189,19 +189,19 @@ public class AutoSurfer extends Module implements Drive {
                         double minDanger = Double.MAX_VALUE;
                         ListIterator<BotState> forward = positions.listIterator(positions.indexOf(hereNow));
                         while (forward.hasNext()) {
+                            b = forward.next();
                             if (b.danger < minDanger) {
                                 minDanger = b.danger;
                                 f = b;
                             }
-                            b = forward.next();
                         }
                         ListIterator<BotState> backward = positions.listIterator(positions.indexOf(hereNow));
                         while (backward.hasPrevious()) {
+                            b = backward.previous();
                             if (b.danger < minDanger) {
                                 minDanger = b.danger;
                                 f = b;
                             }
-                            b = backward.previous();
                         }
                         
                         // go to the best position and break out

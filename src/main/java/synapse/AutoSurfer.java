@@ -245,11 +245,10 @@ public class AutoSurfer extends Module implements Drive {
                 extraDanger = getDanger(w2, f.location, f.time);
                 
                 // factor further danger with respect to how long until our current wave
-                // expires and the second hits
+                // expires and the second hits (and the slower wave contribution), as in the
+                // reverse branch, so that the dangers of both branches compare
                 if (extraDanger != -1.0 && w2.eta != f.time) {
-                    // Here the ratio is squared and power is ignored: the same 10 and 20 ticks
-                    // give 0.25.
-                    ratio = Math.pow((double) (w.eta - f.time) / (w2.eta - f.time), 2);
+                    ratio = (w.power / w2.power) * (w.eta - f.time) / (w2.eta - f.time);
                     f.danger = (1 - ratio) * f.danger + ratio * extraDanger;
                 }
             }

@@ -126,17 +126,17 @@ public class AutoSegmentedGun extends Module implements Gun {
 	        // the target at 400 px: limit(1, 4 - 2, 3) = 2. After more than 4 shots at hit ratio
 	        // 0.5: min(2 * 0.5 + 1.75, 3) = 2.75. Own energy of 10 scales either value by 10 / 25
 	        // = 0.4.
-	        power =  Math.max(0.1, Math.min(bot.target.energy,
+	        power =  Math.max(Rules.MIN_BULLET_POWER, Math.min(bot.target.energy,
 	                (bot.getEnergy() < 25 ? bot.getEnergy() / 25 : 1) 
-	                        * (shotsFired > 4 && hitRatio > 0.25 ? Math.min(2 * hitRatio + 1.75, 3)
-	                                : Util.limit(1, 4 - bot.target.distance / 200, 3))));
+	                        * (shotsFired > 4 && hitRatio > 0.25 ? Math.min(2 * hitRatio + 1.75, Rules.MAX_BULLET_POWER)
+	                                : Util.limit(1, 4 - bot.target.distance / 200, Rules.MAX_BULLET_POWER))));
      
 	        // Maps a bucket to the range [-1, 1): with 64 buckets, bucket 0 gives -1, 32 gives 0
 	        // and 63 gives 0.96875.
 	        double offset = 2 * (bucket - data.length / 2.0) / data.length;
 	        
 	        // radians model      
-	        double maxBearing = Math.abs(Math.asin(8 / Rules.getBulletSpeed(power)));
+	        double maxBearing = Math.abs(Math.asin(Rules.MAX_VELOCITY / Rules.getBulletSpeed(power)));
 	        // Sign of the target's lateral motion; it mirrors the offset so one guess factor leads
 	        // in either orbit direction.
 	        int clockwise = bot.target.velocity * Math.sin(bot.target.heading - Util.absoluteBearing(bot.target.location, bot.location)) > 0 ? -1 : 1;

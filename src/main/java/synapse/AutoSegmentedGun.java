@@ -233,8 +233,7 @@ public class AutoSegmentedGun extends Module implements Gun {
      */
     public void useEvent(Event e) {
         if (e instanceof BulletHitEvent) {          
-            BulletHitEvent evt = (BulletHitEvent)e;
-            markHit(evt.getBullet());
+            markHit(((BulletHitEvent)e).getBullet());
         } else if ((e instanceof RobotDeathEvent || e instanceof WinEvent) && bot.getOthers() == 0) {
             // end of round stats 
     		System.out.println("<<< gun stats >>>\n" 

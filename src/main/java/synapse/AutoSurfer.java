@@ -182,10 +182,10 @@ public class AutoSurfer extends Module implements Drive {
                     // reaching any safe places; here we want the least risky move
                     if (-1 == f.danger) {
                         // pick the least dangerous position on either branch
-                        BotState b = hereNow;
+                        BotState b;
                         // Scans from hereNow toward both ends of positions; strict < keeps the
                         // first of equal minima.
-                        f = b;
+                        f = hereNow;
                         double minDanger = Double.MAX_VALUE;
                         ListIterator<BotState> forward = positions.listIterator(positions.indexOf(hereNow));
                         while (forward.hasNext()) {
@@ -298,7 +298,6 @@ public class AutoSurfer extends Module implements Drive {
         double bucketSize = distance * Math.sin(w.extent / NUM_WAVEBUCKETS);
         int botWidth = (int)Math.max(1, 50 / bucketSize);
         int bucket = getFactorIndex(w, location.x, location.y);
-        danger = 0;
         int j = 0;
         // The upper bound is exclusive. When both bounds clamp to the same value the loop is
         // empty, hence max(j, 1) below.
@@ -395,9 +394,7 @@ public class AutoSurfer extends Module implements Drive {
         double h = Util.absoluteBearing(w != null ? w.origin : bot.target.location, location) 
                 + clockwise * HALF_PI * (bot.target.live ? Util.limit(0.5, distance / favoriteDistance, 1.5) : 1);
         
-        h = smoothAngle(location.x, location.y, h, clockwise);
-        
-        return h;
+        return smoothAngle(location.x, location.y, h, clockwise);
     }
     // ********************************
     // ************* segments *************

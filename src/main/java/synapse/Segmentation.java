@@ -65,7 +65,7 @@ public class Segmentation {
 	
 	public double getHitRatio(int index) {
 		if (shots[index] == 0) return 0.0;
-		return (double) hits[index] / (double) shots[index];
+		return (double) hits[index] / shots[index];
 	}
 
 	// The local p2p fitness measure
@@ -112,7 +112,7 @@ public class Segmentation {
 		}
 
 		rootmeansquare[index] = Math.sqrt(totalSquares /
-				(double) numWavebuckets);
+				numWavebuckets);
 
 	}
 	

@@ -119,7 +119,7 @@ public class AutoSegmentedGun extends Module implements Gun {
 	            }
 
 	        // pick a power
-	        double shotsFired = segments[firingSegmentation].getShots(firingSegment);
+	        double segmentShots = segments[firingSegmentation].getShots(firingSegment);
 	        double hitRatio = segments[firingSegmentation].getHitRatio(firingSegment);
 	        
 	        // Power is capped by target energy and floored at 0.1. With 100 energy, few shots and
@@ -128,7 +128,7 @@ public class AutoSegmentedGun extends Module implements Gun {
 	        // = 0.4.
 	        power =  Math.max(Rules.MIN_BULLET_POWER, Math.min(bot.target.energy,
 	                (bot.getEnergy() < 25 ? bot.getEnergy() / 25 : 1) 
-	                        * (shotsFired > 4 && hitRatio > 0.25 ? Math.min(2 * hitRatio + 1.75, Rules.MAX_BULLET_POWER)
+	                        * (segmentShots > 4 && hitRatio > 0.25 ? Math.min(2 * hitRatio + 1.75, Rules.MAX_BULLET_POWER)
 	                                : Util.limit(1, 4 - bot.target.distance / 200, Rules.MAX_BULLET_POWER))));
      
 	        // Maps a bucket to the range [-1, 1): with 64 buckets, bucket 0 gives -1, 32 gives 0

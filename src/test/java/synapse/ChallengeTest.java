@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6: Watermelon never fires at a WaveSurfingChallengeBot, and rams it once it has fired
- * all its energy away.
+ * Watermelon never fires at a WaveSurfingChallengeBot, and rams it once it has fired all its energy
+ * away.
  */
 public class ChallengeTest {
 

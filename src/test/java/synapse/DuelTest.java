@@ -15,7 +15,7 @@ import robocode.control.snapshot.IRobotSnapshot;
 import robocode.control.snapshot.ITurnSnapshot;
 import robocode.control.snapshot.RobotState;
 
-/** Jobs 1, 3, 7 and 8 read one duel against sample.TrackFire, with Paint on for Watermelon. */
+/** The tests read one duel against sample.TrackFire, with Paint on for Watermelon. */
 public class DuelTest {
 	static Battle battle;
 
@@ -24,7 +24,7 @@ public class DuelTest {
 		battle = new Battle(3, true, "synapse.Watermelon*,sample.TrackFire");
 	}
 
-	/** Job 1, and job 4: the surfer keeps TrackFire's bullets off. */
+	/** Watermelon wins, and the surfer keeps TrackFire's bullets off. */
 	@Test
 	public void winsTheDuelAndDodges() {
 		assertNotNull("the battle did not end", battle.results);
@@ -34,7 +34,7 @@ public class DuelTest {
 				assertTrue("TrackFire's bullet damage " + r.getBulletDamage(), r.getBulletDamage() < 60);
 	}
 
-	/** Job 3: each won round ends with the gun's stats, true counts. */
+	/** Each won round ends with the gun's stats, true counts. */
 	@Test
 	public void printsGunStatsWhenItWins() {
 		Matcher m = Pattern.compile("<<< gun stats >>>\\s+(\\d+)\\.0 of (\\d+)\\.0 shots fired hit").matcher(battle.output);
@@ -46,7 +46,7 @@ public class DuelTest {
 		assertEquals(battle.output.toString(), battle.watermelon().getFirsts(), printed);
 	}
 
-	/** Job 7: after the win, body and scan colour keep changing while Robocode still runs the robot. */
+	/** After the win, body and scan colour keep changing while Robocode still runs the robot. */
 	@Test
 	public void dancesAfterWinning() {
 		int dances = 0;
@@ -68,7 +68,7 @@ public class DuelTest {
 		assertEquals(battle.watermelon().getFirsts(), dances);
 	}
 
-	/** Job 8: with Paint on, the waves and path are drawn, and painting throws nothing. */
+	/** With Paint on, the waves and path are drawn, and painting throws nothing. */
 	@Test
 	public void paintsWhenPaintIsOn() throws Exception {
 		int painted = 0;

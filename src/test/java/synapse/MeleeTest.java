@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job 2: against three robots Watermelon finds a target, moves on when it dies, and wins rounds. */
+/** Against three robots Watermelon finds a target, moves on when it dies, and wins rounds. */
 public class MeleeTest {
 
 	@Test

@@ -7,7 +7,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** Job 3 learns from every wave that breaks: the gun's wave set keeps each one. */
+/** The gun learns from every wave that breaks: its wave set keeps each one. */
 public class WaveTest {
 
 	@Test

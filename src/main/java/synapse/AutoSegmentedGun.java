@@ -136,7 +136,7 @@ public class AutoSegmentedGun extends Module implements Gun {
 	        double offset = 2 * (bucket - data.length / 2.0) / data.length;
 	        
 	        // radians model      
-	        double maxBearing = Math.abs(Math.asin(Rules.MAX_VELOCITY / Rules.getBulletSpeed(power)));
+	        double maxBearing = Util.maxEscapeAngle(Rules.getBulletSpeed(power));
 	        // Sign of the target's lateral motion; it mirrors the offset so one guess factor leads
 	        // in either orbit direction.
 	        int clockwise = bot.target.velocity * Math.sin(bot.target.heading - Util.absoluteBearing(bot.target.location, bot.location)) > 0 ? -1 : 1;
